@@ -38,8 +38,8 @@ public final class BitmapFont {
         if (this.image == null) {
             try {
                 this.image = Image.createImage(image);
+                cache.put(image, this.image);
             } catch (Exception e) {}
-            cache.put(image, this.image);
         }
 
 		this.cellWidth = cellWidth;
