@@ -68,19 +68,23 @@ public class BasketballTest {
 	}
 
 	@Test
-	public void hostStartsGameAndPaintsCanvas() {
+	public void hostStartsGameAndPaintsCanvas() throws Exception {
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		assertTrue(midlet instanceof Basketball);
 		assertTrue(Display.getDisplay(midlet).getCurrent() instanceof Canvas);
+		// the host repaints the screen, and the frame blinks
 		Image display = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(display.getGraphics());
-		int frame = count(display, RING, 112, 135, 7, 5);
+		boolean shown = false, hidden = false;
+		for (int i = 0; i < 100 && !(shown && hidden); ++i) {
+			Thread.sleep(20);
+			int frame = count(display, RING, 112, 135, 7, 5);
+			if (frame == 7 * 5) shown = true;
+			if (frame == 0) hidden = true;
+		}
+		assertTrue(shown && hidden);
 		assertEquals(24 * 24, count(display, BALL, 116, 103, 24, 24));
 		assertTrue(count(display, BLUE, 112, 147, 24, 12) > 0);
 		assertEquals(10 * 7 * 10, count(display, WHITE, 80, 40, 80, 10));
-		// the frame blinks
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(display.getGraphics());
-		assertEquals(7 * 5, frame + count(display, RING, 112, 135, 7, 5));
 	}
 
 	@Test
