@@ -52,6 +52,10 @@ public class BasketballTest {
 		return count(screen, color, x, y, w, h);
 	}
 
+	static String clip(Graphics g) {
+		return g.getClipX() + " " + g.getClipY() + " " + g.getClipWidth() + " " + g.getClipHeight();
+	}
+
 	// cells 8x10, spacing 1, advance of index i is i % 8: 'H' is 7 wide
 	static BitmapFont font() {
 		byte[] advances = new byte[84];
@@ -130,7 +134,7 @@ public class BasketballTest {
 		g = font.image.getGraphics();
 		g.setColor(0xFF0000);
 		g.fillRect(16, 10, 8, 10);
-		font.drawBitmapText(g = screen(), 20, 20, "?", -1, 0);
+		font.drawBitmapText(screen(), 20, 20, "?", -1, 0);
 		assertEquals(6 * 10, count(0xFF0000, 20, 20, 6, 10));
 	}
 
@@ -146,7 +150,7 @@ public class BasketballTest {
 			g.setClip(1, 2, 200, 300);
 			assertEquals(16, font.drawBitmapText(g, 100, 100, "HH", cases[i][0], cases[i][1]));
 			assertEquals(2 * 7 * 10, count(WHITE, cases[i][2], cases[i][3], 16, 10));
-			assertEquals("1 2 200 300", g.getClipX() + " " + g.getClipY() + " " + g.getClipWidth() + " " + g.getClipHeight());
+			assertEquals("1 2 200 300", clip(g));
 		}
 		assertEquals(8, font.drawBitmapText(screen(), 100, 100, "HH", 1, 0));
 		assertEquals(7 * 10, count(WHITE, 0, 0, 240, 320));
@@ -158,7 +162,7 @@ public class BasketballTest {
 		Graphics g = screen();
 		g.setClip(1, 2, 200, 300);
 		font.drawSystemText(g, 100, 100, "HH", -1, 0);
-		assertEquals("1 2 200 300", g.getClipX() + " " + g.getClipY() + " " + g.getClipWidth() + " " + g.getClipHeight());
+		assertEquals("1 2 200 300", clip(g));
 		assertTrue(count(WHITE, 100, 90, 40, 30) > 0);
 		assertEquals(0, count(WHITE, 0, 0, 100, 320));
 		font.drawSystemText(screen(), 100, 100, "HH", -1, 4);
@@ -209,8 +213,7 @@ public class BasketballTest {
 			Tooltip tooltip = tooltip(frame);
 			int drawn = 0;
 			for (int i = 0; i < 4; ++i) {
-				screen();
-				tooltip.drawFrame(screen.getGraphics(), 116, 0);
+				tooltip.drawFrame(screen(), 116, 0);
 				drawn += count(RING, 0, 0, 240, 320);
 			}
 			assertEquals(draws[frame] * sizes[frame], drawn);
