@@ -39,7 +39,9 @@ public final class BitmapFont {
             try {
                 this.image = Image.createImage(image);
                 cache.put(image, this.image);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                System.out.println("Failed bhfont " + image + " : " + e);
+            }
         }
 
 		this.cellWidth = cellWidth;
