@@ -18,29 +18,29 @@ public final class BitmapFont {
 	public int fontId;
 
     /** Constructs a font from sprite sheet.
-	@param image image given as string to file in res dir
+	@param path image given as string to file in res dir
 	@param cellWidth width of char cell in sprite sheet
 	@param cellHeight height of char cell in sprite sheet
 	@param spacing horizontal spacing between chars
 	@param advances width of each character from 0 to 83
 	@param fontId user-defined font identifier
 	*/
-    public BitmapFont(String image, int cellWidth, int cellHeight, int spacing, byte[] advances, int fontId) {
+    public BitmapFont(String path, int cellWidth, int cellHeight, int spacing, byte[] advances, int fontId) {
 
-		System.out.println("Loading bhfont " + image + " : " + fontId);
+		System.out.println("Loading bhfont " + path + " : " + fontId);
 
 		// font id for query
 		this.fontId = fontId;
 
 		System.gc();
 
-        this.image = (Image) cache.get(image);
+        this.image = (Image) cache.get(path);
         if (this.image == null) {
             try {
-                this.image = Image.createImage(image);
-                cache.put(image, this.image);
+                this.image = Image.createImage(path);
+                cache.put(path, this.image);
             } catch (Exception e) {
-                System.out.println("Failed bhfont " + image + " : " + e);
+                System.out.println("Failed bhfont " + path + " : " + e);
             }
         }
 
