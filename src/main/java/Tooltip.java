@@ -120,7 +120,7 @@ public final class Tooltip {
 	}
 
 	// draws the text, optionally on a box
-	public final void drawText(Graphics g, BitmapFont font, int feetXpos, int ballXpos) {
+	public final void drawText(Graphics g, BitmapFont font, int feetXpos, int ballYpos) {
 
 		if (!hasText) return;
 
@@ -130,7 +130,7 @@ public final class Tooltip {
 		int drawY;
 		if (boxed) {
 			drawX = 216 - (feetXpos - originX) - 4;
-			drawY = 83 - ballXpos + textBaseY + 4;
+			drawY = 83 - ballYpos + textBaseY + 4;
 
 			g.setColor(0);
 			// A black rectangle one pixel larger on every side forms the border around the 24x12
@@ -140,7 +140,7 @@ public final class Tooltip {
 			g.fillRect(drawX, drawY, 24, 12);
 		} else {
 			drawX = 216 - (feetXpos - originX) - textOffsetX;
-			drawY = 83 - ballXpos + textBaseY - textOffsetY + 4 + 0;
+			drawY = 83 - ballYpos + textBaseY - textOffsetY + 4 + 0;
 		}
 		font.drawSystemText(g, drawX, drawY , text, -3, 0);
 
