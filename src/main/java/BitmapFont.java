@@ -122,7 +122,7 @@ public final class BitmapFont {
 		if ((flags & 8) != 0) y -= stringHeight / 2;
 		else if ((flags & 0x10) != 0) y -= stringHeight;
 
-		int x00 = x;
+		int startX = x;
         // The caller's clip is saved so it can be restored after drawing.
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -133,7 +133,7 @@ public final class BitmapFont {
 		g.setColor(0xFFFFFF);
         g.drawString(string, x, y - 3, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipW, clipH);
-		x -= x00;
+		x -= startX;
 		return x;
     }
 
@@ -170,7 +170,7 @@ public final class BitmapFont {
 		else if ((flags & 0x10) != 0) y -= stringHeight;
 
 		// draw the first truncatedLength chars
-		int x00 = x;
+		int startX = x;
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
@@ -193,7 +193,7 @@ public final class BitmapFont {
 
 		}
         g.setClip(clipX, clipY, clipW, clipH);
-		x -= x00;
+		x -= startX;
 		// Returns the pixels advanced from the aligned start.
 		return x;
     }
