@@ -105,8 +105,6 @@ public final class BitmapFont {
 		int x = x0;
 		int y = y0;
 		int textWidth = 0;
-		int stringHeight = 0;
-		int stringLength = string.length();
 
 		// align horizontally
 		if ((1 & flags) != 0) textWidth = length;
@@ -117,10 +115,9 @@ public final class BitmapFont {
 		else if ((flags & 4) != 0) x -= textWidth;
 
 		// align vertically
-		stringHeight = cellHeight;
 		// Flag 8 centres on y0 and flag 0x10 puts the bottom at y0, both using cellHeight.
-		if ((flags & 8) != 0) y -= stringHeight / 2;
-		else if ((flags & 0x10) != 0) y -= stringHeight;
+		if ((flags & 8) != 0) y -= cellHeight / 2;
+		else if ((flags & 0x10) != 0) y -= cellHeight;
 
 		int startX = x;
         // The caller's clip is saved so it can be restored after drawing.
@@ -148,7 +145,6 @@ public final class BitmapFont {
 		int x = x0;
 		int y = y0;
 		int textWidth = 0;
-		int stringHeight = 0;
 
 		int truncatedLength = length;
 		int stringLength = string.length();
@@ -165,9 +161,8 @@ public final class BitmapFont {
 		else if ((flags & 4) != 0) x -= textWidth;
 
 		// align vertically
-		stringHeight = cellHeight;
-		if ((flags & 8) != 0) y -= stringHeight / 2;
-		else if ((flags & 0x10) != 0) y -= stringHeight;
+		if ((flags & 8) != 0) y -= cellHeight / 2;
+		else if ((flags & 0x10) != 0) y -= cellHeight;
 
 		// draw the first truncatedLength chars
 		int startX = x;
@@ -188,7 +183,7 @@ public final class BitmapFont {
 			g.setClip(clipX, clipY, clipW, clipH);
 			g.clipRect(x, y, advances[index], cellHeight);
 			// The sheet holds 28 glyphs per row, so index 30 is at column 2, row 1.
-			g.drawImage(image, x - ((index) % 28) * cellWidth, y - ((index) / 28) * cellHeight, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(image, x - (index % 28) * cellWidth, y - (index / 28) * cellHeight, Graphics.LEFT | Graphics.TOP);
 			x += spacing + advances[index];
 
 		}

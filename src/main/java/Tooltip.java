@@ -79,7 +79,7 @@ public final class Tooltip {
 		// 2048 and ball 1024 give (6144 + 3072) >> 10 = 9.
 		originX = (feetXpos * 3 + ballXpos * 3) >> 10;
 		textBaseY = (feetXpos - ballXpos - ballYpos) >> 10;
-		anchorY = (feetXpos - ballXpos - 0) >> 10;
+		anchorY = (feetXpos - ballXpos) >> 10;
 		// offsetY only updates while visible, so a hidden frame keeps its last value.
 		if (visible) offsetY = (feetXpos - ballXpos) >> 10;
 
@@ -140,7 +140,7 @@ public final class Tooltip {
 			g.fillRect(drawX, drawY, 24, 12);
 		} else {
 			drawX = 216 - (feetXpos - originX) - textOffsetX;
-			drawY = 83 - ballYpos + textBaseY - textOffsetY + 4 + 0;
+			drawY = 83 - ballYpos + textBaseY - textOffsetY + 4;
 		}
 		font.drawSystemText(g, drawX, drawY , text, -3, 0);
 
